@@ -171,7 +171,7 @@ public class Login extends AppCompatActivity {
         client.addHeader(EndPoints.Authorization,
                 EndPoints.Authorizationvalue);
         client
-                .get("http://203.0.113.10/mbanking/Api/TechBank/Login?MobileNo="
+                .get(EndPoints.Login + "?MobileNo="
                         + mobileET.getText().toString() + "&PIN="
                         + pinET.getText().toString()
                         + "&Version=" + ConstantsValue.versionNo, new AsyncHttpResponseHandler() {
@@ -355,7 +355,7 @@ public class Login extends AppCompatActivity {
         client.addHeader(EndPoints.Authorization,
                 EndPoints.Authorizationvalue);
         client
-                .get("http://203.0.113.10/mbanking/Api/TechBank/SaveTransactionPIN?REG_DBID="
+                .get(EndPoints.SaveTransactionPIN + "?REG_DBID="
                         + ConstantsValue.REG_DBID + "&TPIN="
                         + newpin, new AsyncHttpResponseHandler() {
 
@@ -428,8 +428,8 @@ public class Login extends AppCompatActivity {
         client.addHeader(EndPoints.Authorization,
                 EndPoints.Authorizationvalue);
         client
-                .get("http://203.0.113.10/mbanking"
-                        + "/Api/TechBank/Reset_MPIN?MobileNo=" + mobileno + "&LinkedAccNo=" + linkedaccno, new AsyncHttpResponseHandler() {
+                .get(EndPoints.Reset_MPIN
+                        + "?MobileNo=" + mobileno + "&LinkedAccNo=" + linkedaccno, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(String m) {

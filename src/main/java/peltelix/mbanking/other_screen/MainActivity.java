@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         client.setTimeout(60 * 1000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
 
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/Select_Account?MobileNo=" + mohil_no + "&AccountNo=" + acc_no, new AsyncHttpResponseHandler() {
+        client.get(EndPoints.Select_Account + "?MobileNo=" + mohil_no + "&AccountNo=" + acc_no, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 // called when response HTTP status is "200 OK"

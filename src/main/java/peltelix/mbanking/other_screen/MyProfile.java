@@ -162,7 +162,7 @@ public class MyProfile extends AppCompatActivity {
         client.setTimeout(60 * 1000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
 
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/PIN_Change?MobileNo=" + mobileET.getText().toString() + "&Existing_PIN=" + oldPin+ "&New_PIN=" + newpin, new AsyncHttpResponseHandler() {
+        client.get(EndPoints.PIN_Change + "?MobileNo=" + mobileET.getText().toString() + "&Existing_PIN=" + oldPin+ "&New_PIN=" + newpin, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 // called when response HTTP status is "200 OK"
@@ -214,7 +214,7 @@ public class MyProfile extends AppCompatActivity {
         client.setTimeout(60 * 1000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
 
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/UpdateTransactionPIN?REG_DBID=" + ConstantsValue.REG_DBID + "&OLD_TPIN=" + oldTpin+ "&NEW_TPIN=" +newTpin, new AsyncHttpResponseHandler() {
+        client.get(EndPoints.UpdateTransactionPIN + "?REG_DBID=" + ConstantsValue.REG_DBID + "&OLD_TPIN=" + oldTpin+ "&NEW_TPIN=" +newTpin, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 // called when response HTTP status is "200 OK"

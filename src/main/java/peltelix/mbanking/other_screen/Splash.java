@@ -125,7 +125,7 @@ public class Splash extends Activity {
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(60000);
         client.addHeader(EndPoints.Authorization,EndPoints.Authorizationvalue);
-        client.get("http://203.0.113.57/mbanking/Api/TechBank/SaveTransactionPIN?REG_DBID="+ConstantsValue.REG_DBID+"&TPIN="+newpin, new AsyncHttpResponseHandler(){
+        client.get(EndPoints.SaveTransactionPIN + "?REG_DBID="+ConstantsValue.REG_DBID+"&TPIN="+newpin, new AsyncHttpResponseHandler(){
 	    	@Override
 	    	public void onSuccess(String response) {
 	    		if(pd.isShowing())

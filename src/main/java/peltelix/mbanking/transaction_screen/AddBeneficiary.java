@@ -206,7 +206,7 @@ public class AddBeneficiary extends AppCompatActivity {
 		client.setTimeout(60000);
   		client.addHeader(EndPoints.Authorization,
 				EndPoints.Authorizationvalue);
-		client.get("http://203.0.113.1/mbanking/Api/TechBank/GetBranches?IFSC="+IFSC,
+		client.get(EndPoints.Get_Branches + "?IFSC="+IFSC,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -298,7 +298,7 @@ public class AddBeneficiary extends AppCompatActivity {
         client.setTimeout(60000);
 		client.addHeader(EndPoints.Authorization,
 				EndPoints.Authorizationvalue);
-		client.post(this, "http://203.0.113.1/mbanking/Api/TechBank/Add_Beneficiary?MobileNO="+ConstantsValue.Mobile+"&AccountNo="+ConstantsValue.Acc_No, entity, "application/json",
+		client.post(this, EndPoints.Add_Beneficiary + "?MobileNO="+ConstantsValue.Mobile+"&AccountNo="+ConstantsValue.Acc_No, entity, "application/json",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {

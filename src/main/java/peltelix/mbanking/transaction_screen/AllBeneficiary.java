@@ -124,7 +124,7 @@ public class AllBeneficiary extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/Inactivate_Beneficiary?REG_DBID=" + ConstantsValue.REG_DBID + "&BENE_DBID=" + beneficiary_dbid + "&TPIN=" + ConstantsValue.TPIN, new AsyncHttpResponseHandler() {
+        client.get(EndPoints.Inactivate_Beneficiary + "?REG_DBID=" + ConstantsValue.REG_DBID + "&BENE_DBID=" + beneficiary_dbid + "&TPIN=" + ConstantsValue.TPIN, new AsyncHttpResponseHandler() {
 
             // When the response returned by REST has Http response code '200'
             @Override

@@ -147,7 +147,7 @@ public class AllIFTRBeneficiary extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        client.post("http://203.0.113.10/mbanking/Api/TechBank/Inactivate_IFTR_Beneficiary?mregdbid=" + ConstantsValue.REG_DBID + "&iftrdbno=" + beneficiary_dbid, new AsyncHttpResponseHandler() {
+        client.post(EndPoints.Inactivate_IFTR_Beneficiary + "?mregdbid=" + ConstantsValue.REG_DBID + "&iftrdbno=" + beneficiary_dbid, new AsyncHttpResponseHandler() {
 
             // When the response returned by REST has Http response code '200'
             @Override

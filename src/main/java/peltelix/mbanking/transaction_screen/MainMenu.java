@@ -312,7 +312,7 @@ public class MainMenu extends AppCompatActivity {
          AsyncHttpClient client = new AsyncHttpClient();
          client.setTimeout(60000);
          client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-         client.get("http://203.0.113.10/mbanking/Api/TechBank/Balance_Enquiry?MobileNo="+mobileNo+"&AccountNo="+AccountNo,
+         client.get(EndPoints.Balance_Enquiry + "?MobileNo="+mobileNo+"&AccountNo="+AccountNo,
         new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -392,7 +392,7 @@ public class MainMenu extends AppCompatActivity {
 		 AsyncHttpClient client = new AsyncHttpClient();
          client.setTimeout(60000);
          client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-         client.get("http://203.0.113.10/mbanking/Api/TechBank/Mini_Statement?MobileNo="+mobileNo+"&AccountNo="+AccountNo,	
+         client.get(EndPoints.Mini_Statement + "?MobileNo="+mobileNo+"&AccountNo="+AccountNo,	
         new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -496,7 +496,7 @@ public class MainMenu extends AppCompatActivity {
 		 AsyncHttpClient client = new AsyncHttpClient();
          client.setTimeout(60000);
          client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        	 client.get("http://203.0.113.10/mbanking/Api/TechBank/Get_Iftr_Beneficiary?REG_DBID=" + ConstantsValue.REG_DBID,
+        	 client.get(EndPoints.Get_Iftr_Beneficiary + "?REG_DBID=" + ConstantsValue.REG_DBID,
                      
         new AsyncHttpResponseHandler() {
             @Override
@@ -603,7 +603,7 @@ public class MainMenu extends AppCompatActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);  
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/Get_Valid_Beneficiary?REG_DBID=" + ConstantsValue.REG_DBID,
+        client.get(EndPoints.Get_Valid_Beneficiary + "?REG_DBID=" + ConstantsValue.REG_DBID,
       new AsyncHttpResponseHandler() {
           @Override
           public void onSuccess(String response) {

@@ -178,7 +178,7 @@ public class MakeIFTRPayment extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        client.post(MakeIFTRPayment.this, "http://203.0.113.10/mbanking/Api/TechBank/Fund_Transfer?MobileNO=" + ConstantsValue.Mobile + "&AccountNo=" + ConstantsValue.Acc_No + "&is_it_new=" + AllIFTRBeneficiary.is_it_new, entity, "application/json", new AsyncHttpResponseHandler() {
+        client.post(MakeIFTRPayment.this, EndPoints.Fund_Transfer + "?MobileNO=" + ConstantsValue.Mobile + "&AccountNo=" + ConstantsValue.Acc_No + "&is_it_new=" + AllIFTRBeneficiary.is_it_new, entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 if (pd.isShowing()) {

@@ -164,7 +164,7 @@ public class MakeNEFTPayment extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        client.post(MakeNEFTPayment.this, "http://203.0.113.10/mbanking/Api/TechBank/Make_NEFT?MobileNO=" + ConstantsValue.Mobile + "&AccountNo=" + ConstantsValue.Acc_No, entity, "application/json", new AsyncHttpResponseHandler() {
+        client.post(MakeNEFTPayment.this, EndPoints.Make_NEFT + "?MobileNO=" + ConstantsValue.Mobile + "&AccountNo=" + ConstantsValue.Acc_No, entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 if (pd.isShowing()) {

@@ -198,7 +198,7 @@ public void invokeMake_RTGS(StringEntity entity, final String amount) {
 		  client.addHeader(EndPoints.Authorization,EndPoints.Authorizationvalue);
 		 
 
-		client.post(this,"http://203.0.113.57/mbanking/Api/SampleBank/Make_RTGS?MobileNO="+mobileNo+"&AccountNo="+accountNo,
+		client.post(this,EndPoints.Make_RTGS + "?MobileNO="+mobileNo+"&AccountNo="+accountNo,
 				      entity,"application/json",
 						new AsyncHttpResponseHandler() {
 

@@ -110,7 +110,7 @@ public class ViewBeneficiary extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/Validate_Beneficiary?REG_DBID=" + ConstantsValue.REG_DBID + "&BENE_DBID=" + BENE_DBID + "&OTP=" + otp, new AsyncHttpResponseHandler() {
+        client.get(EndPoints.Validate_Beneficiary + "?REG_DBID=" + ConstantsValue.REG_DBID + "&BENE_DBID=" + BENE_DBID + "&OTP=" + otp, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String content) {

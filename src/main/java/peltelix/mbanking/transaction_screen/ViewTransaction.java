@@ -188,7 +188,7 @@ public class ViewTransaction extends AppCompatActivity {
         client.addHeader(EndPoints.Authorization, EndPoints.Authorizationvalue);
 
 
-        client.get("http://203.0.113.10/mbanking/Api/TechBank/ReSend_OTP?MobileNo=" + ConstantsValue.Mobile
+        client.get(EndPoints.ReSend_OTP + "?MobileNo=" + ConstantsValue.Mobile
                         + "&TrscType=" + paymenttype + "&TrscDBID=" + Tran_DBID,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -257,15 +257,15 @@ public class ViewTransaction extends AppCompatActivity {
         String url = "", type = "";
         switch (paymenttype) {
             case "RTGS":
-                url = "http://203.0.113.10/mbanking/Api/TechBank/Validate_RTGS";
+                url = EndPoints.Validate_RTGS;
                 type = "&RTGS_DBID=";
                 break;
             case "NEFT":
-                url = "http://203.0.113.10/mbanking/Api/TechBank/Validate_NEFT";
+                url = EndPoints.Validate_NEFT;
                 type = "&NEFT_DBID=";
                 break;
             case "IFTR":
-                url = "http://203.0.113.10/mbanking/Api/TechBank/Validate_FundFransfer";
+                url = EndPoints.Validate_FundFransfer;
                 type = "&ITFR_DBID=";
                 break;
 

@@ -42,7 +42,7 @@ public class SQLOperation {
             islogin="N";
         }
         while (c.moveToNext()) {
-            islogin="N";
+            islogin="Y";
         }
         return islogin;
     }

@@ -1,0 +1,150 @@
+package peltelix.mbanking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import bank.BankServer;
+import peltelix.mbanking.model.TransparentProgressDialog;
+import peltelix.mbanking.other_screen.Login;
+import peltelix.mbanking.other_screen.MainActivity;
+import peltelix.mbanking.other_screen.Splash;
+import peltelix.mbanking.transaction_screen.MainMenu;
+
+// Drives the app's screens as a user does, against a fresh bank stand-in for each test
+@RunWith(RobolectricTestRunner.class)
+public abstract class BankTest {
+    static final String MOBILE = "9876543210", MPIN = "1234", TPIN = "654321", ACC = "10000000001", ACC2 = "10000000002";
+    static final String NEW_MOBILE = "9123456780", NEW_MPIN = "4321", NEW_ACC = "20000000001";
+    protected BankServer bank;
+
+    @Before
+    public void startBank() {
+        // EndPoints reads the address once, so every test's bank listens on the same port
+        String url = System.getProperty("mbanking.base_url");
+        if (url == null) {
+            bank = BankServer.start(0);
+            System.setProperty("mbanking.base_url", "http://127.0.0.1:" + bank.port() + "/mbanking");
+        } else {
+            bank = BankServer.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+        }
+    }
+
+    @After
+    public void stopBank() {
+        bank.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    // Clicks a view that starts a server call and waits until its progress dialog is gone
+    static void clickAndWait(View view) throws Exception {
+        view.performClick();
+        final Dialog pd = ShadowDialog.getLatestDialog();
+        assertTrue("no server call started", pd instanceof TransparentProgressDialog);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pd.isShowing();
+            }
+        });
+    }
+
+    // The activity the app started last, built as the system would
+    static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMessage)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    static Login startApp() {
+        Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return next(Login.class);
+    }
+
+    static MainActivity login(String mobile, String mpin) throws Exception {
+        Login login = startApp();
+        type(login, R.id.editText1, mobile);
+        type(login, R.id.editText3, mpin);
+        clickAndWait(login.findViewById(R.id.button));
+        return next(MainActivity.class);
+    }
+
+    static MainMenu openAccount(String accNo) throws Exception {
+        ListView accounts = login(MOBILE, MPIN).findViewById(R.id.lvProducts);
+        int position = ACC.equals(accNo) ? 0 : 1;
+        assertEquals(accNo, text(row(accounts, position), R.id.accno));
+        accounts.performItemClick(row(accounts, position), position, position);
+        final Dialog pd = dialog();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pd.isShowing();
+            }
+        });
+        return next(MainMenu.class);
+    }
+}
