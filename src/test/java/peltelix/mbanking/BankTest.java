@@ -31,7 +31,11 @@ import peltelix.mbanking.model.TransparentProgressDialog;
 import peltelix.mbanking.other_screen.Login;
 import peltelix.mbanking.other_screen.MainActivity;
 import peltelix.mbanking.other_screen.Splash;
+import peltelix.mbanking.transaction_screen.AddBeneficiary;
+import peltelix.mbanking.transaction_screen.AllBeneficiary;
 import peltelix.mbanking.transaction_screen.MainMenu;
+import peltelix.mbanking.transaction_screen.MakeNEFTPayment;
+import peltelix.mbanking.transaction_screen.ViewBeneficiary;
 
 // Drives the app's screens as a user does, against a fresh bank stand-in for each test
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +150,55 @@ public abstract class BankTest {
             }
         });
         return next(MainMenu.class);
+    }
+
+    // The number the bank texted last: an OTP or a new MPIN
+    String texted() {
+        String sms = bank.sms.get(bank.sms.size() - 1);
+        return sms.replaceAll(".*?(?:OTP|MPIN is) (\\d+).*", "$1");
+    }
+
+    // Adds a beneficiary of another bank from the Add Beneficiary screen, looking its branch up by IFSC
+    static AddBeneficiary addBeneficiary(MainMenu menu, String name, String accNo) throws Exception {
+        menu.findViewById(R.id.addbenefi).performClick();
+        dialog().findViewById(R.id.addbeneBT).performClick();
+        AddBeneficiary add = next(AddBeneficiary.class);
+        type(add, R.id.beneficiaryname, name);
+        type(add, R.id.ifdccode, "OTHB0001234");
+        clickAndWait(add.findViewById(R.id.button2));
+        type(add, R.id.accnore, accNo);
+        type(add, R.id.conaccnore, accNo);
+        add.findViewById(R.id.button).performClick();
+        clickAndWait(dialog().findViewById(R.id.button1));
+        return add;
+    }
+
+    // Authorises the first beneficiary waiting for it with the OTP the bank texted
+    ViewBeneficiary authorise(MainMenu menu) throws Exception {
+        menu.findViewById(R.id.addbenefi).performClick();
+        dialog().findViewById(R.id.authorizedBeneficiary).performClick();
+        ViewBeneficiary view = next(ViewBeneficiary.class);
+        clickRow((ListView) view.findViewById(R.id.lvProducts), 0);
+        type(dialog(), R.id.editText1, texted());
+        clickAndWait(dialog().findViewById(R.id.button1));
+        return view;
+    }
+
+    // Logs in, adds and authorises a beneficiary, and opens the NEFT screen for it
+    MakeNEFTPayment neftScreen() throws Exception {
+        MainMenu menu = openAccount(ACC);
+        addBeneficiary(menu, "RAVI", "123456789012");
+        authorise(next(MainMenu.class));
+        clickAndWait(next(MainMenu.class).findViewById(R.id.makenfet));
+        AllBeneficiary list = next(AllBeneficiary.class);
+        clickRow((ListView) list.findViewById(R.id.lvProducts), 0);
+        return next(MakeNEFTPayment.class);
+    }
+
+    // Enters an amount on a NEFT or RTGS screen and confirms it
+    static void pay(Activity screen, String amount) throws Exception {
+        type(screen, R.id.editText1, amount);
+        screen.findViewById(R.id.button).performClick();
+        clickAndWait(dialog().findViewById(R.id.button1));
     }
 }
