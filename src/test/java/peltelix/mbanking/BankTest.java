@@ -189,10 +189,14 @@ public abstract class BankTest {
         MainMenu menu = openAccount(ACC);
         addBeneficiary(menu, "RAVI", "123456789012");
         authorise(next(MainMenu.class));
-        clickAndWait(next(MainMenu.class).findViewById(R.id.makenfet));
-        AllBeneficiary list = next(AllBeneficiary.class);
-        clickRow((ListView) list.findViewById(R.id.lvProducts), 0);
-        return next(MakeNEFTPayment.class);
+        return payScreen(next(MainMenu.class), R.id.makenfet, MakeNEFTPayment.class);
+    }
+
+    // Opens the NEFT or RTGS screen for the first authorised beneficiary
+    static <T extends Activity> T payScreen(MainMenu menu, int tile, Class<T> screen) throws Exception {
+        clickAndWait(menu.findViewById(tile));
+        clickRow((ListView) next(AllBeneficiary.class).findViewById(R.id.lvProducts), 0);
+        return next(screen);
     }
 
     // Enters an amount on a NEFT or RTGS screen and confirms it
