@@ -2,6 +2,7 @@ package peltelix.mbanking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,13 @@ import android.support.design.widget.NavigationView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.Looper;
+
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,6 +71,23 @@ public class AccessTest extends BankTest {
         type(l, R.id.editText1, NEW_MOBILE);
         type(l, R.id.editText3, NEW_MPIN);
         clickAndWait(l.findViewById(R.id.button));
+        typePins("112233", "112233");
+        clickAndWait(dialog().findViewById(R.id.button1));
+        assertEquals(l.getString(R.string.tpinsetsuccess), toast());
+        next(MainActivity.class);
+        assertEquals("112233", db("SELECT TPIN FROM UserInfo"));
+    }
+
+    @Test
+    public void splashAsksForTheTransactionPinStillMissingFromTodaysLogin() throws Exception {
+        Login l = startApp();
+        type(l, R.id.editText1, NEW_MOBILE);
+        type(l, R.id.editText3, NEW_MPIN);
+        clickAndWait(l.findViewById(R.id.button));
+        dialog().findViewById(R.id.button2).performClick();
+        Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(dialog().isShowing());
         typePins("112233", "112233");
         clickAndWait(dialog().findViewById(R.id.button1));
         assertEquals(l.getString(R.string.tpinsetsuccess), toast());

@@ -43,14 +43,16 @@ public class PaymentTest extends BankTest {
     }
 
     @Test
-    public void rtgsPaymentIsPending() throws Exception {
+    public void rtgsPaymentIsPendingUntilValidated() throws Exception {
         MainMenu menu = openAccount(ACC);
         addBeneficiary(menu, "RAVI", "123456789012");
         authorise(next(MainMenu.class));
         pay(payScreen(next(MainMenu.class), R.id.makertgf, MakeRTGSPayment.class), "250000");
         assertTrue(toast().startsWith("RTGS shall be released on "));
-        next(MainMenu.class);
+        menu = next(MainMenu.class);
         assertEquals("RTGS P 250000.0", lastTransaction());
+        assertEquals("Y", status(validate(menu)));
+        assertEquals("RTGS completed successfully", toast());
     }
 
     @Test
