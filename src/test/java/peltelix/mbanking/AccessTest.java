@@ -65,34 +65,37 @@ public class AccessTest extends BankTest {
         }
     }
 
-    @Test
-    public void firstLoginSetsTheTransactionPin() throws Exception {
+    // Logs in customer B, who has no transaction PIN yet, so the app asks for one
+    static Login loginWithoutTpin() throws Exception {
         Login l = startApp();
         type(l, R.id.editText1, NEW_MOBILE);
         type(l, R.id.editText3, NEW_MPIN);
         clickAndWait(l.findViewById(R.id.button));
+        return l;
+    }
+
+    // Sets a TPIN in the dialog that asks for it and checks that the app stored it and went on
+    static void setTpin(Activity a) throws Exception {
         typePins("112233", "112233");
         clickAndWait(dialog().findViewById(R.id.button1));
-        assertEquals(l.getString(R.string.tpinsetsuccess), toast());
+        assertEquals(a.getString(R.string.tpinsetsuccess), toast());
         next(MainActivity.class);
         assertEquals("112233", db("SELECT TPIN FROM UserInfo"));
     }
 
     @Test
+    public void firstLoginSetsTheTransactionPin() throws Exception {
+        setTpin(loginWithoutTpin());
+    }
+
+    @Test
     public void splashAsksForTheTransactionPinStillMissingFromTodaysLogin() throws Exception {
-        Login l = startApp();
-        type(l, R.id.editText1, NEW_MOBILE);
-        type(l, R.id.editText3, NEW_MPIN);
-        clickAndWait(l.findViewById(R.id.button));
+        Login l = loginWithoutTpin();
         dialog().findViewById(R.id.button2).performClick();
         Robolectric.buildActivity(Splash.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(dialog().isShowing());
-        typePins("112233", "112233");
-        clickAndWait(dialog().findViewById(R.id.button1));
-        assertEquals(l.getString(R.string.tpinsetsuccess), toast());
-        next(MainActivity.class);
-        assertEquals("112233", db("SELECT TPIN FROM UserInfo"));
+        setTpin(l);
     }
 
     @Test
