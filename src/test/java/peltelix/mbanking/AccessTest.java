@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import peltelix.mbanking.model.TransparentProgressDialog;
@@ -32,10 +31,6 @@ import peltelix.mbanking.other_screen.Splash;
 import peltelix.mbanking.utils.EndPoints;
 
 public class AccessTest extends BankTest {
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     static String db(String sql) {
         return DatabaseUtils.stringForQuery(Splash.db, sql, null);
     }
@@ -210,8 +205,7 @@ public class AccessTest extends BankTest {
 
         bank.stop();
         final int[] status = {404};
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                Integer.parseInt(System.getProperty("mbanking.base_url").replaceAll(".*:(\\d+)/.*", "$1"))), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", bankPort()), 0);
         http.createContext("/", ex -> {
             ex.sendResponseHeaders(status[0], -1);
             ex.close();

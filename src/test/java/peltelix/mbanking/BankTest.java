@@ -33,7 +33,9 @@ import peltelix.mbanking.other_screen.MainActivity;
 import peltelix.mbanking.other_screen.Splash;
 import peltelix.mbanking.transaction_screen.AddBeneficiary;
 import peltelix.mbanking.transaction_screen.AllBeneficiary;
+import peltelix.mbanking.transaction_screen.AllIFTRBeneficiary;
 import peltelix.mbanking.transaction_screen.MainMenu;
+import peltelix.mbanking.transaction_screen.MakeIFTRPayment;
 import peltelix.mbanking.transaction_screen.MakeNEFTPayment;
 import peltelix.mbanking.transaction_screen.ViewBeneficiary;
 
@@ -47,13 +49,16 @@ public abstract class BankTest {
     @Before
     public void startBank() {
         // EndPoints reads the address once, so every test's bank listens on the same port
-        String url = System.getProperty("mbanking.base_url");
-        if (url == null) {
+        if (System.getProperty("mbanking.base_url") == null) {
             bank = BankServer.start(0);
             System.setProperty("mbanking.base_url", "http://127.0.0.1:" + bank.port() + "/mbanking");
         } else {
-            bank = BankServer.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+            bank = BankServer.start(bankPort());
         }
+    }
+
+    static int bankPort() {
+        return Integer.parseInt(System.getProperty("mbanking.base_url").replaceAll(".*:(\\d+)/.*", "$1"));
     }
 
     @After
@@ -79,6 +84,10 @@ public abstract class BankTest {
     // Clicks a view that starts a server call and waits until its progress dialog is gone
     static void clickAndWait(View view) throws Exception {
         view.performClick();
+        awaitCall();
+    }
+
+    static void awaitCall() throws Exception {
         final Dialog pd = ShadowDialog.getLatestDialog();
         assertTrue("no server call started", pd instanceof TransparentProgressDialog);
         await(new Callable<Boolean>() {
@@ -88,9 +97,13 @@ public abstract class BankTest {
         });
     }
 
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     // The activity the app started last, built as the system would
     static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         assertTrue("no activity started", intent != null);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -143,12 +156,7 @@ public abstract class BankTest {
         int position = ACC.equals(accNo) ? 0 : 1;
         assertEquals(accNo, text(row(accounts, position), R.id.accno));
         accounts.performItemClick(row(accounts, position), position, position);
-        final Dialog pd = dialog();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !pd.isShowing();
-            }
-        });
+        awaitCall();
         return next(MainMenu.class);
     }
 
@@ -204,5 +212,29 @@ public abstract class BankTest {
         type(screen, R.id.editText1, amount);
         screen.findViewById(R.id.button).performClick();
         clickAndWait(dialog().findViewById(R.id.button1));
+    }
+
+    // Opens the fund-transfer payees from the main menu
+    static AllIFTRBeneficiary payees(MainMenu menu) throws Exception {
+        menu.findViewById(R.id.funndtran).performClick();
+        clickAndWait(dialog().findViewById(R.id.makefuntran));
+        return next(AllIFTRBeneficiary.class);
+    }
+
+    static void fill(MakeIFTRPayment p, String accNo) {
+        type(p, R.id.beneficiaryname, "RAVI KUMAR");
+        type(p, R.id.baneaccno1, accNo);
+        type(p, R.id.conaccnore, accNo);
+    }
+
+    // Transfers to customer B as a new payee (none saved yet); returns the menu the app goes back to
+    static MainMenu transfer(MainMenu menu, String amount) throws Exception {
+        payees(menu);
+        MakeIFTRPayment p = next(MakeIFTRPayment.class);
+        fill(p, NEW_ACC);
+        type(p, R.id.amount, amount);
+        p.findViewById(R.id.button).performClick();
+        clickAndWait(dialog().findViewById(R.id.button1));
+        return next(MainMenu.class);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
@@ -12,14 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import peltelix.mbanking.other_screen.Splash;
 import peltelix.mbanking.transaction_screen.AddBeneficiary;
 import peltelix.mbanking.transaction_screen.AllBeneficiary;
 import peltelix.mbanking.transaction_screen.AllIFTRBeneficiary;
 import peltelix.mbanking.transaction_screen.MainMenu;
-import peltelix.mbanking.transaction_screen.MakeIFTRPayment;
 import peltelix.mbanking.transaction_screen.ViewBeneficiary;
 
 public class BeneficiaryTest extends BankTest {
@@ -97,25 +94,15 @@ public class BeneficiaryTest extends BankTest {
         MainMenu menu = next(MainMenu.class);
         menuDialog(menu, R.id.addbenefi, R.id.viewbeneBT);
         assertEquals(menu.getString(R.string.noanyBeneficiary), toast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
     }
 
     @Test
     public void fundTransferSavesAPayeeThatCanBeDeleted() throws Exception {
-        menuDialog(openAccount(ACC), R.id.funndtran, R.id.makefuntran);
-        next(AllIFTRBeneficiary.class);
-        MakeIFTRPayment pay = next(MakeIFTRPayment.class);
-        type(pay, R.id.beneficiaryname, "SITA");
-        type(pay, R.id.baneaccno1, NEW_ACC);
-        type(pay, R.id.conaccnore, NEW_ACC);
-        type(pay, R.id.amount, "100");
-        pay.findViewById(R.id.button).performClick();
-        clickAndWait(dialog().findViewById(R.id.button1));
-
-        menuDialog(next(MainMenu.class), R.id.funndtran, R.id.viewBeneficiary1);
+        menuDialog(transfer(openAccount(ACC), "100"), R.id.funndtran, R.id.viewBeneficiary1);
         ListView list = next(AllIFTRBeneficiary.class).findViewById(R.id.lvProducts);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("SITA|" + NEW_ACC, cols(row(list, 0), R.id.beneficiaryname1, R.id.accno));
+        assertEquals("RAVI KUMAR|" + NEW_ACC, cols(row(list, 0), R.id.beneficiaryname1, R.id.accno));
         clickRow(list, 0);
         clickAndWait(dialog().findViewById(R.id.button1));
         assertEquals("Beneficiary removed", toast());

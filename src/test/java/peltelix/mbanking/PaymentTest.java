@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import peltelix.mbanking.other_screen.Splash;
-import peltelix.mbanking.transaction_screen.AllIFTRBeneficiary;
 import peltelix.mbanking.transaction_screen.MainMenu;
 import peltelix.mbanking.transaction_screen.MakeIFTRPayment;
 import peltelix.mbanking.transaction_screen.MakeNEFTPayment;
@@ -152,29 +151,6 @@ public class PaymentTest extends BankTest {
         screen.findViewById(R.id.button).performClick();
         assertEquals(message, toast());
         assertSame(before, dialog());
-    }
-
-    private static AllIFTRBeneficiary payees(MainMenu menu) throws Exception {
-        menu.findViewById(R.id.funndtran).performClick();
-        clickAndWait(dialog().findViewById(R.id.makefuntran));
-        return next(AllIFTRBeneficiary.class);
-    }
-
-    private static void fill(MakeIFTRPayment p, String accNo) {
-        type(p, R.id.beneficiaryname, "RAVI KUMAR");
-        type(p, R.id.baneaccno1, accNo);
-        type(p, R.id.conaccnore, accNo);
-    }
-
-    // Transfers to customer B as a new payee (none saved yet); returns the menu the app goes back to
-    private static MainMenu transfer(MainMenu menu, String amount) throws Exception {
-        payees(menu);
-        MakeIFTRPayment p = next(MakeIFTRPayment.class);
-        fill(p, NEW_ACC);
-        type(p, R.id.amount, amount);
-        p.findViewById(R.id.button).performClick();
-        clickAndWait(dialog().findViewById(R.id.button1));
-        return next(MainMenu.class);
     }
 
     // Validates the latest transaction with the texted OTP; returns the reopened list
