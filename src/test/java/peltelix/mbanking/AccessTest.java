@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.support.design.widget.NavigationView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import android.os.Looper;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -136,6 +133,7 @@ public class AccessTest extends BankTest {
     @Test
     public void changedMpinAndTpinAreStoredAndTakenByTheBank() throws Exception {
         MainActivity a = login(MOBILE, MPIN);
+        assertEquals("", db("SELECT pin FROM UserInfo"));
         nav(a, R.id.myprofile);
         MyProfile p = next(MyProfile.class);
         p.findViewById(R.id.button1).performClick();
@@ -146,7 +144,7 @@ public class AccessTest extends BankTest {
         typePins(TPIN, "111222", "111222");
         clickAndWait(dialog().findViewById(R.id.button1));
         assertEquals(p.getString(R.string.tpinchangesuccess), toast());
-        assertEquals("5678 111222", db("SELECT pin || ' ' || TPIN FROM UserInfo"));
+        assertEquals(" 111222", db("SELECT pin || ' ' || TPIN FROM UserInfo"));
         nav(a, R.id.exit);
         dialog().findViewById(R.id.button1).performClick();
         login(MOBILE, "5678");
@@ -203,22 +201,19 @@ public class AccessTest extends BankTest {
         }
         assertEquals("Authorization has been denied for this request", toast());
 
-        bank.stop();
-        final int[] status = {404};
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", bankPort()), 0);
-        http.createContext("/", ex -> {
-            ex.sendResponseHeaders(status[0], -1);
-            ex.close();
-        });
-        http.start();
-        try {
-            clickAndWait(l.findViewById(R.id.button));
-            assertEquals(l.getString(R.string.servicenotfound), toast());
-            status[0] = 500;
-            clickAndWait(l.findViewById(R.id.button));
-            assertEquals(l.getString(R.string.somethingwentwrongatserverend), toast());
-        } finally {
-            http.stop(0);
-        }
+        String[] reply = {"404", ""};
+        fakeBank(reply);
+        clickAndWait(l.findViewById(R.id.button));
+        assertEquals(l.getString(R.string.servicenotfound), toast());
+        reply[0] = "500";
+        clickAndWait(l.findViewById(R.id.button));
+        assertEquals(l.getString(R.string.somethingwentwrongatserverend), toast());
+
+        // an account without its fields: the message shows and no transaction stays open
+        reply[0] = "200";
+        reply[1] = "[{\"AccountNO\":\"" + ACC + "\"}]";
+        clickAndWait(l.findViewById(R.id.button));
+        assertEquals("No value for AccountName", toast());
+        assertFalse(Splash.db.inTransaction());
     }
 }

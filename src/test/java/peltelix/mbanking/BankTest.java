@@ -14,6 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,6 +50,7 @@ public abstract class BankTest {
     static final String MOBILE = "9876543210", MPIN = "1234", TPIN = "654321", ACC = "10000000001", ACC2 = "10000000002";
     static final String NEW_MOBILE = "9123456780", NEW_MPIN = "4321", NEW_ACC = "20000000001";
     protected BankServer bank;
+    private HttpServer fake;
 
     @Before
     public void startBank() {
@@ -64,6 +70,22 @@ public abstract class BankTest {
     @After
     public void stopBank() {
         bank.stop();
+        if (fake != null) {
+            fake.stop(0);
+        }
+    }
+
+    // Stops the bank and answers every call on its port with the status reply[0] and the body reply[1]
+    void fakeBank(final String[] reply) throws IOException {
+        bank.stop();
+        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", bankPort()), 0);
+        fake.createContext("/", ex -> {
+            byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(Integer.parseInt(reply[0]), body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
     }
 
     static void idle() {

@@ -231,13 +231,14 @@ public class Login extends AppCompatActivity {
                                         insertStmt.clearBindings();
                                         ConstantsValue.NextWorkingDate = NextWorkingDate;
                                     }
+                                    insertStmt.close();
                                     Splash.db.setTransactionSuccessful();
                                     Splash.db.endTransaction();
                                     if (pd.isShowing()) pd.dismiss();
                                     SQLOperation.deleteTable("UserInfo");
                                     String sql = "INSERT INTO UserInfo(mobile,pin,logindate,regstatus,name,Version_Msg,REG_DBID,OTP_EXPIRY_DELAY,TPIN) VALUES(?,?,?,'Y',?,?,?,?,?);";
                                     Splash.db.execSQL(sql, new Object[]{mobileET.getText().toString(),
-                                            pinET.getText().toString(), ConstantsValue.TodayDate, name, versionMsg,
+                                            "", ConstantsValue.TodayDate, name, versionMsg,
                                             REG_DBID, OTP_EXPIRY_DELAY, TPIN});
                                     ConstantsValue.REG_DBID = REG_DBID;
                                     Utility.showNormaltoast(versionMsg, Login.this);
@@ -297,6 +298,7 @@ public class Login extends AppCompatActivity {
                             }
                             if (pd.isShowing()) pd.dismiss();
                         } catch (JSONException e) {
+                            if (Splash.db.inTransaction()) Splash.db.endTransaction();
                             Utility.showNormaredltoast(e.getMessage(), Login.this);
                             e.printStackTrace();
                         }

@@ -77,6 +77,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ConstantsValue.BranchPhone1=c2.getString(5);
                     ConstantsValue.AccountType1=c2.getString(6);
                 }
+                c2.close();
                 if(!Utility.isOnline(MainActivity.this))
                 {
                     Utility.showToastred(R.string.nonetworkconnection,MainActivity.this);
@@ -98,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (c3.moveToNext()) {
                     ConstantsValue.BranchPhone1=c3.getString(0);
                 }
+                c3.close();
                 if(ConstantsValue.BranchPhone1 ==null || ConstantsValue.BranchPhone1.length()<9){
                     return;
                 }
@@ -148,6 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AccountListview ac = new AccountListview(accno, accname);
             mProductArrayList.add(ac);
         }
+        c2.close();
         adapter1 = new MyAdapter(MainActivity.this, mProductArrayList);
         lvforsynctran.setAdapter(adapter1);
     }

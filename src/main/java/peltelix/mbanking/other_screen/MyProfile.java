@@ -170,7 +170,7 @@ public class MyProfile extends AppCompatActivity {
                     pd.dismiss();
                 }
                try {
-                   Splash.db.execSQL("UPDATE UserInfo SET pin=?", new Object[]{newpin});
+                   Splash.db.execSQL("UPDATE UserInfo SET pin=?", new Object[]{""});
                    Utility.showToastgreen(R.string.pinchangesuccess,MyProfile.this);
                }catch (Exception ex){
                    Utility.showToastred(R.string.pleasetryagain,MyProfile.this);

@@ -100,8 +100,10 @@ public class Splash extends Activity {
 	                		 if(!Utility.isOnline(Splash.this))
 	                		 Utility.showToastred(R.string.nonetworkconnection,Splash.this);
 	                		 else
+	                		 {
 	                		 invokeTPIN_Set(newpinET.getText().toString());	            
 	                		 dialog.dismiss();
+	                		 }
 	                	 }
 	                 }
 	            });

@@ -2,7 +2,7 @@ package peltelix.mbanking.utils;
 
 public class EndPoints {
 
-    private static final String BASE_URL = System.getProperty("mbanking.base_url", "http://203.0.113.10/mbanking");
+    private static final String BASE_URL = System.getProperty("mbanking.base_url", "https://203.0.113.10/mbanking");
     public static String Authorization="Authorization";
     public static String Authorizationvalue="Basic YOUR_AUTH_TOKEN";
     public static final String Login = BASE_URL + "/Api/TechBank/Login";

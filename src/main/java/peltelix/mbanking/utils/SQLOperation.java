@@ -33,6 +33,7 @@ public class SQLOperation {
             ConstantsValue.OTP_EXPIRY_DELAY = c.getString(7);
             ConstantsValue.TPIN = c.getString(8);
         }
+        c.close();
     }
 
     public static String checktodatlogin() {
@@ -44,6 +45,7 @@ public class SQLOperation {
         while (c.moveToNext()) {
             islogin="Y";
         }
+        c.close();
         return islogin;
     }
     public static void deleteTable(String tablename) {
@@ -52,5 +54,6 @@ public class SQLOperation {
         while (curreny.moveToNext()) {
 
         }
+        curreny.close();
     }
 }
