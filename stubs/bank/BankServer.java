@@ -425,6 +425,7 @@ public class BankServer {
     private String resendOtp(Map<String, String> q) {
         Transfer t = transfers.get(upper(q.get("TrscType")) + ":" + q.get("TrscDBID"));
         if (t == null || t.done || !t.customer.mobile.equals(q.get("MobileNo"))) throw new Fail("Transaction not found");
+        t.otp = digits(6);
         sendTransferOtp(t);
         return obj("Success_Messge", "OTP sent to your registered mobile number");
     }

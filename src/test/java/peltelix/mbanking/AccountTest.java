@@ -1,6 +1,7 @@
 package peltelix.mbanking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 import peltelix.mbanking.model.BadgeDrawable;
+import peltelix.mbanking.other_screen.Splash;
 import peltelix.mbanking.transaction_screen.MainMenu;
 import peltelix.mbanking.transaction_screen.MiniStatement;
 import peltelix.mbanking.transaction_screen.ViewTransaction;
@@ -55,7 +57,8 @@ public class AccountTest extends BankTest {
 
     @Test
     public void miniStatementListsLedgerAndCurrentBalance() throws Exception {
-        clickAndWait(openAccount(ACC).findViewById(R.id.ministmt));
+        MainMenu menu = openAccount(ACC);
+        clickAndWait(menu.findViewById(R.id.ministmt));
         ListView list = next(MiniStatement.class).findViewById(R.id.lvProducts);
         assertEquals(5, list.getAdapter().getCount());
         View dr = row(list, 0), cr = row(list, 2), cur = row(list, 4);
@@ -66,6 +69,17 @@ public class AccountTest extends BankTest {
                 text(cr, R.id.date) + " " + text(cr, R.id.particulars) + " " + text(cr, R.id.amount));
         assertEquals(Color.BLUE, ((TextView) cr.findViewById(R.id.amount)).getCurrentTextColor());
         assertEquals("Current Balance 500000.00 RS", text(cur, R.id.date) + " " + text(cur, R.id.amount));
+
+        // no records: the message shows and the menu stays; an entry without its fields leaves no transaction open
+        String[] reply = {"200", "No Record Found"};
+        fakeBank(reply);
+        clickAndWait(menu.findViewById(R.id.ministmt));
+        assertEquals("No Record Found", toast());
+        assertFalse(menu.isFinishing());
+        reply[1] = "[{\"Date\":\"01-Dec-2026\"}]";
+        clickAndWait(menu.findViewById(R.id.ministmt));
+        assertEquals("No value for Particulars", toast());
+        assertFalse(Splash.db.inTransaction());
     }
 
     @Test

@@ -134,19 +134,16 @@ public class BeneficiaryTest extends BankTest {
     }
 
     @Test
-    public void wrongOtpIsRejectedWithoutAskingTheBank() throws Exception {
+    public void wrongOtpIsRejectedByTheBank() throws Exception {
         addBeneficiary(openAccount(ACC), "RAVI", "123456789012");
         MainMenu menu = next(MainMenu.class);
         menu.findViewById(R.id.addbenefi).performClick();
         dialog().findViewById(R.id.authorizedBeneficiary).performClick();
         ViewBeneficiary view = next(ViewBeneficiary.class);
         clickRow((ListView) view.findViewById(R.id.lvProducts), 0);
-        Dialog otp = dialog();
-        type(otp, R.id.editText1, texted().equals("000000") ? "111111" : "000000");
-        otp.findViewById(R.id.button1).performClick();
-        assertEquals(view.getString(R.string.invalidotp), toast());
-        assertSame(otp, dialog());
-        assertTrue(otp.isShowing());
+        type(dialog(), R.id.editText1, texted().equals("000000") ? "111111" : "000000");
+        clickAndWait(dialog().findViewById(R.id.button1));
+        assertEquals("Invalid OTP", toast());
         assertEquals("RAVI;", query("SELECT BENE_NAME FROM InValid_Beneficiary"));
     }
 }

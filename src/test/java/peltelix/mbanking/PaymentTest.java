@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import peltelix.mbanking.other_screen.Splash;
+import peltelix.mbanking.transaction_screen.AllIFTRBeneficiary;
 import peltelix.mbanking.transaction_screen.MainMenu;
 import peltelix.mbanking.transaction_screen.MakeIFTRPayment;
 import peltelix.mbanking.transaction_screen.MakeNEFTPayment;
@@ -76,17 +77,39 @@ public class PaymentTest extends BankTest {
     }
 
     @Test
-    public void resendTextsTheSameOtpAgain() throws Exception {
+    public void transferFromTheViewPayeesButtonIsValidatedAsAFundTransfer() throws Exception {
+        MainMenu menu = openAccount(ACC);
+        menu.findViewById(R.id.funndtran).performClick();
+        clickAndWait(dialog().findViewById(R.id.viewBeneficiary1));
+        next(AllIFTRBeneficiary.class);
+        MakeIFTRPayment p = next(MakeIFTRPayment.class);
+        fill(p, NEW_ACC);
+        type(p, R.id.amount, "100");
+        p.findViewById(R.id.button).performClick();
+        clickAndWait(dialog().findViewById(R.id.button1));
+        assertEquals("IFTR P 100.0", lastTransaction());
+        assertEquals("Y", status(validate(next(MainMenu.class))));
+    }
+
+    @Test
+    public void mistypedOtpKeepsTheTransferPendingAndTheResentOtpValidatesIt() throws Exception {
         transfer(openAccount(ACC), "100").findViewById(R.id.viewtransaction).performClick();
         ViewTransaction view = next(ViewTransaction.class);
-        String otp = texted();
+        clickRow((ListView) view.findViewById(R.id.lvProducts), 0);
+        type(dialog(), R.id.editText1, texted().equals("000000") ? "111111" : "000000");
+        clickAndWait(dialog().findViewById(R.id.button1));
+        assertEquals("Invalid OTP", toast());
+        view = next(ViewTransaction.class);
+        assertEquals("P", status(view));
+
         int sent = bank.sms.size();
         clickRow((ListView) view.findViewById(R.id.lvProducts), 0);
         dialog().findViewById(R.id.button3).performClick();
         clickAndWait(dialog().findViewById(R.id.button1));
         assertEquals("OTP sent on Registered Mobile !", toast());
         assertEquals(sent + 1, bank.sms.size());
-        assertEquals(otp, texted());
+        assertEquals("Y", status(validate(next(ViewTransaction.class))));
+        assertEquals("Fund transfer completed successfully", toast());
     }
 
     @Test
@@ -102,9 +125,11 @@ public class PaymentTest extends BankTest {
     public void neftZeroAndRtgsUnderMinimumAreRefusedOnScreen() throws Exception {
         MakeNEFTPayment neft = neftScreen();
         assertRefused(neft, R.id.editText1, "0", neft.getString(R.string.amount));
+        assertRefused(neft, R.id.editText1, ".", neft.getString(R.string.amount));
         neft.onBackPressed();
         MakeRTGSPayment rtgs = payScreen(next(MainMenu.class), R.id.makertgf, MakeRTGSPayment.class);
         assertRefused(rtgs, R.id.editText1, "199999", rtgs.getString(R.string.amoutvalless));
+        assertRefused(rtgs, R.id.editText1, ".", rtgs.getString(R.string.amount));
     }
 
     @Test
@@ -115,6 +140,7 @@ public class PaymentTest extends BankTest {
         assertRefused(p, R.id.amount, "100", p.getString(R.string.accno11));
         fill(p, NEW_ACC);
         assertRefused(p, R.id.amount, "100000.01", p.getString(R.string.amountlimit) + " 100000.00 RS");
+        assertRefused(p, R.id.amount, ".", p.getString(R.string.amount));
     }
 
     @Test
@@ -156,7 +182,10 @@ public class PaymentTest extends BankTest {
     // Validates the latest transaction with the texted OTP; returns the reopened list
     private ViewTransaction validate(MainMenu menu) throws Exception {
         menu.findViewById(R.id.viewtransaction).performClick();
-        ViewTransaction view = next(ViewTransaction.class);
+        return validate(next(ViewTransaction.class));
+    }
+
+    private ViewTransaction validate(ViewTransaction view) throws Exception {
         clickRow((ListView) view.findViewById(R.id.lvProducts), 0);
         type(dialog(), R.id.editText1, texted());
         clickAndWait(dialog().findViewById(R.id.button1));

@@ -3,6 +3,7 @@ package peltelix.mbanking.transaction_screen;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
@@ -206,7 +207,7 @@ public class AddBeneficiary extends AppCompatActivity {
 		client.setTimeout(60000);
   		client.addHeader(EndPoints.Authorization,
 				EndPoints.Authorizationvalue);
-		client.get(EndPoints.Get_Branches + "?IFSC="+IFSC,
+		client.get(EndPoints.Get_Branches + "?IFSC="+Uri.encode(IFSC),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -326,6 +327,7 @@ public class AddBeneficiary extends AppCompatActivity {
 						        statement.bindString(10, OTP);
 						        statement.execute();
 						        statement.clearBindings();
+						        statement.close();
 						        Splash.db.setTransactionSuccessful();
 						        Splash.db.endTransaction();
 						        Utility.showToastgreen(R.string.beneficiaryAddedSuccessful, AddBeneficiary.this);
@@ -334,6 +336,7 @@ public class AddBeneficiary extends AppCompatActivity {
 									overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 			
 							 }catch (Exception e) {
+								if (Splash.db.inTransaction()) Splash.db.endTransaction();
 								Utility.showToastred(R.string.pleasetryagain, AddBeneficiary.this);								
 
 								e.printStackTrace();

@@ -214,6 +214,7 @@ public class AllBeneficiary extends AppCompatActivity {
 
             mProductArrayList.add(new beneficiaryListview(bankname, branchname, bankadd, ifdccode, name, accno, accounttype, isverify, beneficiary_dbid, ""));
         }
+        cursor.close();
         adapter1 = new MyAdapter(this, mProductArrayList);
         lvforsynctran.setAdapter(adapter1);
     }
@@ -282,6 +283,9 @@ public class AllBeneficiary extends AppCompatActivity {
                     break;
                 case "CC":
                     holder.accounttypetv.setText(getString(R.string.cc));
+                    break;
+                default:
+                    holder.accounttypetv.setText("");
                     break;
             }
 

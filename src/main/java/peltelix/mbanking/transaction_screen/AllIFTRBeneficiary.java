@@ -137,6 +137,7 @@ public class AllIFTRBeneficiary extends AppCompatActivity {
             adapter1 = new MyAdapter(this, mProductArrayList);
             lvforsynctran.setAdapter(adapter1);
         }
+        cursor.close();
     }
 
     //InActivating Beneficiary

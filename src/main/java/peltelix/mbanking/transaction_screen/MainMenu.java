@@ -299,6 +299,7 @@ public class MainMenu extends AppCompatActivity {
 	        	 Cursor cursor = Splash.db.rawQuery("SELECT * FROM TransactionDetail WHERE validationstatus='P'", null); 
 		             
 		             int total = cursor.getCount();
+		             cursor.close();
 		             return total;
 	        }
 	 
@@ -408,7 +409,6 @@ public class MainMenu extends AppCompatActivity {
         						if (pd.isShowing()) {
         							pd.dismiss();
     							}
-    					         finish();
         					}
                          else				     
                          {
@@ -426,6 +426,7 @@ public class MainMenu extends AppCompatActivity {
 								stmt.execute();
 								stmt.clearBindings();					  		
 					  		}
+					  		stmt.close();
 					  		Splash.db.setTransactionSuccessful();
 					  		Splash.db.endTransaction();
 					  		startActivity(new Intent(getApplicationContext(), MiniStatement.class));
@@ -439,6 +440,7 @@ public class MainMenu extends AppCompatActivity {
                 }
                 catch (JSONException e) 
                 {
+					if (Splash.db.inTransaction()) Splash.db.endTransaction();
 					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
 				}                                                      
@@ -531,6 +533,7 @@ public class MainMenu extends AppCompatActivity {
 								stmt.execute();
 								stmt.clearBindings();					  		
 					  		}
+					  		stmt.close();
 					  		Splash.db.setTransactionSuccessful();
 					  		Splash.db.endTransaction();
 					  		startActivity(new Intent(getApplicationContext(), AllIFTRBeneficiary.class));
@@ -544,6 +547,7 @@ public class MainMenu extends AppCompatActivity {
                 }
                 catch (JSONException e) 
                 {
+					if (Splash.db.inTransaction()) Splash.db.endTransaction();
 					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
 				}                                                      
@@ -619,7 +623,6 @@ public class MainMenu extends AppCompatActivity {
        						if (pd.isShowing()) {
        							pd.dismiss();
    							}
-   					         finish();
        					}
                         else				     
                   {	
@@ -649,6 +652,7 @@ public class MainMenu extends AppCompatActivity {
 								stmt.execute();
 								stmt.clearBindings();					  		
 					  		}
+					  		stmt.close();
 					  		Splash.db.setTransactionSuccessful();
 					  		Splash.db.endTransaction();
 					  		startActivity(new Intent(getApplicationContext(), AllBeneficiary.class));
@@ -663,6 +667,7 @@ public class MainMenu extends AppCompatActivity {
               }
               catch (JSONException e) 
               {
+					if (Splash.db.inTransaction()) Splash.db.endTransaction();
 					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
               }                                                      

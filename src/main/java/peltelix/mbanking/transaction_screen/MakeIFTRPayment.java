@@ -101,7 +101,7 @@ public class MakeIFTRPayment extends AppCompatActivity {
                 } else if (amountET.getText().toString().length() == 0) {
                     Utility.showToastred(R.string.amount, MakeIFTRPayment.this);
 
-                } else if (Double.parseDouble(amountET.getText().toString()) == 0) {
+                } else if (Utility.getamount(amountET.getText().toString()) == 0) {
                     Utility.showToastred(R.string.amount, MakeIFTRPayment.this);
 
                 } else if (Double.parseDouble(amountET.getText().toString()) > Double.parseDouble(ConstantsValue.IFTR_LIMIT1)) {
@@ -191,7 +191,7 @@ public class MakeIFTRPayment extends AppCompatActivity {
                     String date = Utility.getnormaldate();
                     String time = Utility.getnormaltime();
                     Splash.db.execSQL("INSERT INTO TransactionDetail(tranDBID,OTP,trandate,trantime,amount,benename,beneaccno,trantype,validationstatus) VALUES(?,?,?,?,?,?,?,?,'P');",
-                            new Object[]{IFTR_DBID, OTP, date, time, amount, beneficiarynameET.getText().toString(), baneaccno1ET.getText().toString(), ConstantsValue.FundAction});
+                            new Object[]{IFTR_DBID, OTP, date, time, amount, beneficiarynameET.getText().toString(), baneaccno1ET.getText().toString(), "IFTR"});
                     Utility.showToastgreen(R.string.transactionsuccess, MakeIFTRPayment.this);
                     Utility.showToastgreen(R.string.transactionsuccess, MakeIFTRPayment.this);
                     startActivity(new Intent(getApplicationContext(), MainMenu.class));

@@ -74,7 +74,7 @@ public class MakeNEFTPayment extends AppCompatActivity {
             public void onClick(View v) {
                 if (amountET.getText().toString().length() == 0) {
                     Utility.showToastred(R.string.amount, MakeNEFTPayment.this);
-                } else if (Double.parseDouble(amountET.getText().toString()) == 0) {
+                } else if (Utility.getamount(amountET.getText().toString()) == 0) {
                     Utility.showToastred(R.string.amount, MakeNEFTPayment.this);
                 } else if (Double.parseDouble(amountET.getText().toString()) > Double.parseDouble(ConstantsValue.NEFT_LIMIT1)) {
                     Utility.showNormaredltoast(getString(R.string.amountlimit) + " " + ConstantsValue.NEFT_LIMIT1 + " RS", MakeNEFTPayment.this);

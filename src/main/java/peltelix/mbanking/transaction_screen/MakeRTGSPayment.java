@@ -77,7 +77,7 @@ public class MakeRTGSPayment extends AppCompatActivity
 				if (amountET.getText().toString().length() == 0) {
 					Utility.showToastred(R.string.amount, MakeRTGSPayment.this);
 					
-				}else if (Double.parseDouble(amountET.getText().toString())==0) {
+				}else if (Utility.getamount(amountET.getText().toString())==0) {
 					Utility.showToastred(R.string.amount, MakeRTGSPayment.this);
 					
 				}

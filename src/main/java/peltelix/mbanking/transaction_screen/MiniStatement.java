@@ -45,6 +45,7 @@ public class MiniStatement extends AppCompatActivity
 			String rtrscType = cursorObj2.getString(3);
 			mProductArrayList.add(new MiniStmtListview(rdate, ramount, rpertic, rtrscType));
 		}
+		cursorObj2.close();
 
 		mProductArrayList.add(new MiniStmtListview("Current Balance", "", ConstantsValue.Acc_Balance+" RS", ""));
 		adapter1=new MyAdapter (this, mProductArrayList);

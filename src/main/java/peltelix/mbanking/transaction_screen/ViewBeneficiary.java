@@ -81,10 +81,8 @@ public class ViewBeneficiary extends AppCompatActivity {
                     public void onClick(View v) {
                         if (otpET.getText().toString().length() != 6) {
                             Utility.showToastred(R.string.entervalidotp, ViewBeneficiary.this);
-                        } else if (!otpET.getText().toString().equals(BENE_Otp)) {
-                            Utility.showToastred(R.string.invalidotp, ViewBeneficiary.this);
                         } else {
-                            invokeValidate_Beneficiary(ConstantsValue.BENE_DBID, BENE_Otp);
+                            invokeValidate_Beneficiary(ConstantsValue.BENE_DBID, otpET.getText().toString());
                             dialog.dismiss();
                         }
 
@@ -186,6 +184,7 @@ public class ViewBeneficiary extends AppCompatActivity {
             adapter1 = new MyAdapter(this, mProductArrayList);
             lvforsynctran.setAdapter(adapter1);
         }
+        cur.close();
 
     }
 
@@ -252,7 +251,9 @@ public class ViewBeneficiary extends AppCompatActivity {
                     break;
                 case "CC":
                     holder.accounttypetv.setText(getString(R.string.cc));
+                    break;
                 default:
+                    holder.accounttypetv.setText("");
                     break;
             }
 

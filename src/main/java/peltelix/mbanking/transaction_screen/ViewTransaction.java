@@ -106,11 +106,9 @@ public class ViewTransaction extends AppCompatActivity {
                         public void onClick(View v) {
                             if (editText1.getText().toString().length() < 6) {
                                 Utility.showToastred(R.string.entervalidotp, ViewTransaction.this);
-                            } else if (!editText1.getText().toString().equals(otp)) {
-                                Utility.showToastred(R.string.invalidotp, ViewTransaction.this);
                             } else {
 
-                                invokeValidate(trandbid, otp,paymenttype);
+                                invokeValidate(trandbid, editText1.getText().toString(),paymenttype);
                                 dialog.dismiss();
                             }
 
@@ -206,6 +204,7 @@ public class ViewTransaction extends AppCompatActivity {
                             startActivity(i27);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
+                            finish();
 
                         } catch (Exception e) {
                             Utility.showNormaredltoast(e.getMessage(), ViewTransaction.this);
@@ -293,6 +292,7 @@ public class ViewTransaction extends AppCompatActivity {
                             startActivity(i27);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
+                            finish();
 
 
                         } catch (JSONException e) {
@@ -316,7 +316,7 @@ public class ViewTransaction extends AppCompatActivity {
                             if (Utility.response.equalsIgnoreCase("Fund_Transfer OTP Expired")) {
                                 Splash.db.execSQL("UPDATE TransactionDetail SET validationstatus='Z' WHERE tranDBID = ?", new Object[]{Tran_DBID});
 
-                            } else {
+                            } else if (!Utility.response.equalsIgnoreCase("Invalid OTP")) {
                                 Splash.db.execSQL("UPDATE TransactionDetail SET validationstatus='X' WHERE tranDBID = ?", new Object[]{Tran_DBID});
 
                             }
@@ -325,6 +325,7 @@ public class ViewTransaction extends AppCompatActivity {
                             startActivity(i27);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
+                            finish();
 
                         } else if (statusCode == 400) {
                             Utility.getcurrectdata(content);
@@ -334,7 +335,7 @@ public class ViewTransaction extends AppCompatActivity {
                             if (Utility.response.equalsIgnoreCase("Fund_Transfer OTP Expired")) {
                                 Splash.db.execSQL("UPDATE TransactionDetail SET validationstatus='Z' WHERE tranDBID = ?", new Object[]{Tran_DBID});
 
-                            } else {
+                            } else if (!Utility.response.equalsIgnoreCase("Invalid OTP")) {
                                 Splash.db.execSQL("UPDATE TransactionDetail SET validationstatus='X' WHERE tranDBID = ?", new Object[]{Tran_DBID});
 
                             }
@@ -343,6 +344,7 @@ public class ViewTransaction extends AppCompatActivity {
                             startActivity(i27);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
+                            finish();
 
                         } else if (statusCode == 401) {
                             Utility.getcurrectdata(content);
@@ -374,6 +376,7 @@ public class ViewTransaction extends AppCompatActivity {
             startActivity(i5);
             overridePendingTransition(R.anim.slide_in_left,
                     R.anim.slide_out_right);
+            c1.close();
             return;
 
         }
@@ -394,6 +397,7 @@ public class ViewTransaction extends AppCompatActivity {
 					String.valueOf(amount),Tran_Type,OTP,Tran_DBID,validationstatus));
 
         }
+        c1.close();
 
         Cursor c2 = Splash.db.rawQuery("SELECT SUM(amount) FROM TransactionDetail", null);
         if (c2.getCount() == 0) {
@@ -404,6 +408,7 @@ public class ViewTransaction extends AppCompatActivity {
             String totalamount = String.valueOf(c2.getDouble(0));
             totalamt.setText(totalamount);
         }
+        c2.close();
 
 
         adapter1 = new MyAdapter(this, mProductArrayList);

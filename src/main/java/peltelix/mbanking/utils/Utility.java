@@ -34,7 +34,7 @@ public class Utility {
         return dt.format(currentTime);
     }
     public static String getnormaltime() {
-        SimpleDateFormat dt = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
         Date currentTime = new Date();
         return dt.format(currentTime);
     }
@@ -166,6 +166,15 @@ public class Utility {
         }
 
         return commission;
+    }
+
+    // The amount typed, or 0 when it is not a number
+    public static double getamount(String amount) {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static int iftr_commission(double amount)
