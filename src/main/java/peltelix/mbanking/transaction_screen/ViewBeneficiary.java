@@ -61,8 +61,6 @@ public class ViewBeneficiary extends AppCompatActivity {
                 ConstantsValue.BENE_IFSCCODE = ((TextView) view.findViewById(R.id.ifdccode)).getText().toString();
                 ConstantsValue.BENE_AccType = ((TextView) view.findViewById(R.id.accounttype)).getText().toString();
 
-                final String BENE_Otp = ((TextView) view.findViewById(R.id.BENE_otp)).getText().toString();
-
                 final Dialog dialog = new Dialog(ViewBeneficiary.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.customdialog2);

@@ -61,7 +61,6 @@ public class ViewTransaction extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 final String trandbid = ((TextView) view.findViewById(R.id.trandbid)).getText().toString();
-                final String otp = ((TextView) view.findViewById(R.id.otp)).getText().toString();
                 final String paymenttype = ((TextView) view.findViewById(R.id.paymenttype)).getText().toString();
                 final String amount = ((TextView) view.findViewById(R.id.amount)).getText().toString();
                 final String baneaccno = ((TextView) view.findViewById(R.id.baneaccno)).getText().toString();
