@@ -202,17 +202,17 @@ public class AllBeneficiary extends AppCompatActivity {
     public void GetBeneficiary() {
         Cursor cursor = Splash.db.rawQuery("SELECT * FROM Valid_Beneficiary", null);
         while (cursor.moveToNext()) {
-            String bankname = cursor.getString(0);
-            String branchname = cursor.getString(1);
-            String bankadd = cursor.getString(2);
-            String ifdccode = cursor.getString(3);
+            String mobileno = cursor.getString(0);
+            String accno = cursor.getString(1);
+            String beneaccno = cursor.getString(2);
+            String beneficiary_dbid = cursor.getString(3);
             String name = cursor.getString(4);
-            String accno = cursor.getString(5);
-            String accounttype = cursor.getString(6);
-            String isverify = cursor.getString(7);
-            String beneficiary_dbid = cursor.getString(8);
+            String bankname = cursor.getString(5);
+            String branchname = cursor.getString(6);
+            String ifdccode = cursor.getString(7);
+            String accounttype = cursor.getString(8);
 
-            mProductArrayList.add(new beneficiaryListview(bankname, branchname, bankadd, ifdccode, name, accno, accounttype, isverify, beneficiary_dbid, ""));
+            mProductArrayList.add(new beneficiaryListview(mobileno, accno, beneaccno, beneficiary_dbid, name, bankname, branchname, ifdccode, accounttype, ""));
         }
         cursor.close();
         adapter1 = new MyAdapter(this, mProductArrayList);

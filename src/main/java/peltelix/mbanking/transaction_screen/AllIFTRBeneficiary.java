@@ -128,11 +128,11 @@ public class AllIFTRBeneficiary extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
             while (cursor.moveToNext()) {
-                String bendbid = cursor.getString(0);
-                String name = cursor.getString(1);
-                String accno = cursor.getString(2);
+                String name = cursor.getString(0);
+                String accno = cursor.getString(1);
+                String bendbid = cursor.getString(2);
 
-                mProductArrayList.add(new beneficiaryListview("", "", name, accno, bendbid, "", "", "", "", ""));
+                mProductArrayList.add(new beneficiaryListview("", "", accno, bendbid, name, "", "", "", "", ""));
             }
             adapter1 = new MyAdapter(this, mProductArrayList);
             lvforsynctran.setAdapter(adapter1);

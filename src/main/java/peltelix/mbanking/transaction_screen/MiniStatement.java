@@ -40,10 +40,10 @@ public class MiniStatement extends AppCompatActivity
 		Cursor cursorObj2 = Splash.db.rawQuery("SELECT * FROM Mini_Statement", null);
 		while (cursorObj2.moveToNext()) {
 			String rdate = cursorObj2.getString(0);
-			String ramount = cursorObj2.getString(1);
-			String rpertic = cursorObj2.getString(2);
+			String rpertic = cursorObj2.getString(1);
+			String ramount = cursorObj2.getString(2);
 			String rtrscType = cursorObj2.getString(3);
-			mProductArrayList.add(new MiniStmtListview(rdate, ramount, rpertic, rtrscType));
+			mProductArrayList.add(new MiniStmtListview(rdate, rpertic, ramount, rtrscType));
 		}
 		cursorObj2.close();
 

@@ -381,19 +381,19 @@ public class ViewTransaction extends AppCompatActivity {
         }
         while (c1.moveToNext()) {
             String INID_No = c1.getString(0) ;
-            String Tran_Date  = c1.getString(1) ;
-            String Tran_Time  = c1.getString(2) ;
-            String BeneAccountNo  = c1.getString(3) ;
-            String BeneName  = c1.getString(4) ;
+            String Tran_DBID  = c1.getString(1) ;
+            String OTP = c1.getString(2) ;
+            String Tran_Date  = c1.getString(3) ;
+            String Tran_Time  = c1.getString(4) ;
             double amount  = c1.getDouble(5) ;
-            String Tran_Type  = c1.getString(6) ;
-            String OTP = c1.getString(7) ;
-            String Tran_DBID  = c1.getString(8) ;
+            String BeneName  = c1.getString(6) ;
+            String BeneAccountNo  = c1.getString(7) ;
+            String Tran_Type  = c1.getString(8) ;
             String validationstatus = c1.getString(9) ;
 
 
-            mProductArrayList.add(new TransactionListview(INID_No,Tran_Date,Tran_Time,BeneAccountNo,BeneName,
-					String.valueOf(amount),Tran_Type,OTP,Tran_DBID,validationstatus));
+            mProductArrayList.add(new TransactionListview(INID_No,Tran_DBID,OTP,Tran_Date,Tran_Time,
+					String.valueOf(amount),BeneName,BeneAccountNo,Tran_Type,validationstatus));
 
         }
         c1.close();
