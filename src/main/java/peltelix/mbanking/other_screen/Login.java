@@ -202,8 +202,8 @@ public class Login extends AppCompatActivity {
                                     String TPIN = "";
                                     for (int i = 0; i < ja.length(); i++) {
                                         JSONObject jb = ja.getJSONObject(i);
-                                        String itemNo = jb.getString("AccountNO");
-                                        String brandName = jb.getString("AccountName");
+                                        String accNo = jb.getString("AccountNO");
+                                        String accName = jb.getString("AccountName");
                                         REG_DBID = jb.getString("REG_DBID");
                                         name = jb.getString("User_Name");
                                         String accType = jb.getString("AccountType");
@@ -217,8 +217,8 @@ public class Login extends AppCompatActivity {
                                         TPIN = jb.getString("TPIN");
                                         OTP_EXPIRY_DELAY = jb.getString("OTP_EXPIRY_DELAY");
                                         String NextWorkingDate = jb.getString("NextWorkingDate");
-                                        insertStmt.bindString(1, itemNo);
-                                        insertStmt.bindString(2, brandName);
+                                        insertStmt.bindString(1, accNo);
+                                        insertStmt.bindString(2, accName);
                                         insertStmt.bindString(3, NEFT_LIMIT);
                                         insertStmt.bindString(4, IFTR_LIMIT);
                                         insertStmt.bindString(5, BranchName);

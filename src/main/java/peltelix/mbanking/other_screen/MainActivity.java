@@ -65,9 +65,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ConstantsValue.Acc_No=((TextView) view.findViewById(R.id.accno)).getText().toString();
                 ConstantsValue.Acc_Name=((TextView) view.findViewById(R.id.accname)).getText().toString();
 
-                String selectTransaction = "SELECT NEFT_LIMIT,IFTR_LIMIT,BranchName,BranchAddress,BranchCity,BranchPhone,AccountType FROM AccountMaster WHERE accno = ?";
+                String selectAccount = "SELECT NEFT_LIMIT,IFTR_LIMIT,BranchName,BranchAddress,BranchCity,BranchPhone,AccountType FROM AccountMaster WHERE accno = ?";
 
-                Cursor c2 = Splash.db.rawQuery(selectTransaction, new String[]{ConstantsValue.Acc_No});
+                Cursor c2 = Splash.db.rawQuery(selectAccount, new String[]{ConstantsValue.Acc_No});
                 while (c2.moveToNext()) {
                     ConstantsValue.NEFT_LIMIT1=c2.getString(0);
                     ConstantsValue.IFTR_LIMIT1=c2.getString(1);
@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String selectTransaction1 = "SELECT BranchPhone FROM AccountMaster ";
+                String selectBranchPhone = "SELECT BranchPhone FROM AccountMaster ";
 
-                Cursor c3 = Splash.db.rawQuery(selectTransaction1, null);
+                Cursor c3 = Splash.db.rawQuery(selectBranchPhone, null);
                 if (c3.moveToNext()) {
                     ConstantsValue.BranchPhone1=c3.getString(0);
                 }
@@ -140,8 +140,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void getAccounts() {
-        String selectTransaction = "SELECT accno,accname FROM AccountMaster";
-        Cursor c2 = Splash.db.rawQuery(selectTransaction, null);
+        String selectAccount = "SELECT accno,accname FROM AccountMaster";
+        Cursor c2 = Splash.db.rawQuery(selectAccount, null);
 
         while (c2.moveToNext()) {
 

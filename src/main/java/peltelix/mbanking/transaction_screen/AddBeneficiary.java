@@ -40,7 +40,7 @@ public class AddBeneficiary extends AppCompatActivity {
 	Button getbranchBT,submiBT,cancelBT;
 	TextView branchdetaisTV;
 	RadioGroup radiotrangrp;
-	String showonly="SB";
+	String accounttype="SB";
 	TransparentProgressDialog pd;
 	 StringEntity entity;
 
@@ -90,11 +90,11 @@ public class AddBeneficiary extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId == R.id.radioButton2){
-					showonly = "SB";
+					accounttype = "SB";
 				}else  if(checkedId == R.id.radioButton){
-					showonly = "CA";
+					accounttype = "CA";
 				}else  if(checkedId == R.id.radioButton3){
-					showonly = "CC";
+					accounttype = "CC";
 				}
 			}
 		});
@@ -143,7 +143,7 @@ public class AddBeneficiary extends AppCompatActivity {
 								jsonobj.put("BANK_NAME", banknameTV.getText().toString());
 								jsonobj.put("BRANCH_NAME", branchnameTV.getText().toString());
 								jsonobj.put("IFSC_CODE", ifdccodeTV.getText().toString());
-								jsonobj.put("ACCOUNTTYPE", showonly);
+								jsonobj.put("ACCOUNTTYPE", accounttype);
 								jsonobj.put("REG_DBID", ConstantsValue.REG_DBID);
 								jsonobj.put("BENE_DBID", "");
 								jsonobj.put("ADDSTAMP", "");
@@ -323,7 +323,7 @@ public class AddBeneficiary extends AppCompatActivity {
 						        statement.bindString(6, banknameTV.getText().toString());
 						        statement.bindString(7, branchnameTV.getText().toString());
 						        statement.bindString(8, ifdccodeTV.getText().toString());
-						        statement.bindString(9, showonly);
+						        statement.bindString(9, accounttype);
 						        statement.bindString(10, OTP);
 						        statement.execute();
 						        statement.clearBindings();

@@ -117,14 +117,14 @@ public class MakeRTGSPayment extends AppCompatActivity
 						public void onClick(View v) {
 							dialog.dismiss();
 							JSONObject json=new JSONObject();
-							String srcaccountType="";
+							String accounttypecode="";
 
 							if (ConstantsValue.BENE_AccType.equals(getString(R.string.saving))) {
-								srcaccountType="SB";
+								accounttypecode="SB";
 							} else if(ConstantsValue.BENE_AccType.equals(getString(R.string.current))){
-								srcaccountType="CA";
+								accounttypecode="CA";
 							}else if(ConstantsValue.BENE_AccType.equals(getString(R.string.cc))){
-								srcaccountType="CC";
+								accounttypecode="CC";
 							}
 							try {
 								json.put("MOBILE_NO", ConstantsValue.Mobile);
@@ -137,7 +137,7 @@ public class MakeRTGSPayment extends AppCompatActivity
 								json.put("REG_DBID",ConstantsValue.REG_DBID);
 								json.put("BRANCH_NAME",ConstantsValue.BENE_BranchName);
 								json.put("IFSC_CODE",ConstantsValue.BENE_IFSCCODE);
-								json.put("ACCOUNTTYPE",srcaccountType);
+								json.put("ACCOUNTTYPE",accounttypecode);
 								json.put("AMOUNT",amountET.getText().toString());
 								json.put("COMMISSION",COMMISSION);
 							} catch (JSONException e) {

@@ -49,11 +49,11 @@ public class SQLOperation {
         return islogin;
     }
     public static void deleteTable(String tablename) {
-        Cursor curreny = Splash.db.rawQuery("DELETE FROM "+tablename,null);
+        Cursor cursor = Splash.db.rawQuery("DELETE FROM "+tablename,null);
         // Stepping the cursor makes the statement execute
-        while (curreny.moveToNext()) {
+        while (cursor.moveToNext()) {
 
         }
-        curreny.close();
+        cursor.close();
     }
 }
