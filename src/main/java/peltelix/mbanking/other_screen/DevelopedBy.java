@@ -132,8 +132,8 @@ public class DevelopedBy extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		Intent ide = new Intent(getApplicationContext(), MainActivity.class);
-		startActivity(ide);
+		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 }

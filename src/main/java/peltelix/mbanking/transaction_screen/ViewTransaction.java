@@ -66,7 +66,6 @@ public class ViewTransaction extends AppCompatActivity {
                 final String baneaccno = ((TextView) view.findViewById(R.id.baneaccno)).getText().toString();
                 final String benefiname = ((TextView) view.findViewById(R.id.beneficiaryname1)).getText().toString();
                 final String statusb = ((TextView) view.findViewById(R.id.statusb)).getText().toString();
-                final String triimedate = ((TextView) view.findViewById(R.id.time)).getText().toString();
 
 
                 // Only pending (P) or OTP-expired (Z) transactions can still be validated
@@ -199,8 +198,8 @@ public class ViewTransaction extends AppCompatActivity {
 
                             Utility.showNormaltoast("OTP sent on Registered Mobile !", ViewTransaction.this);
 
-                            Intent i27 = new Intent(getApplicationContext(), ViewTransaction.class);
-                            startActivity(i27);
+                            Intent intent = new Intent(getApplicationContext(), ViewTransaction.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
                             finish();
@@ -287,8 +286,8 @@ public class ViewTransaction extends AppCompatActivity {
 
                             Splash.db.execSQL("UPDATE TransactionDetail SET validationstatus='Y' WHERE tranDBID = ?", new Object[]{Tran_DBID}) ;
                             Utility.showNormaltoast(Sucessmessage, ViewTransaction.this);
-                            Intent i27 = new Intent(getApplicationContext(), ViewTransaction.class);
-                            startActivity(i27);
+                            Intent intent = new Intent(getApplicationContext(), ViewTransaction.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
                             finish();
@@ -320,8 +319,8 @@ public class ViewTransaction extends AppCompatActivity {
 
                             }
 
-                            Intent i27 = new Intent(getApplicationContext(), ViewTransaction.class);
-                            startActivity(i27);
+                            Intent intent = new Intent(getApplicationContext(), ViewTransaction.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
                             finish();
@@ -339,8 +338,8 @@ public class ViewTransaction extends AppCompatActivity {
 
                             }
 
-                            Intent i27 = new Intent(getApplicationContext(), ViewTransaction.class);
-                            startActivity(i27);
+                            Intent intent = new Intent(getApplicationContext(), ViewTransaction.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_left,
                                     R.anim.slide_out_right);
                             finish();
@@ -371,8 +370,8 @@ public class ViewTransaction extends AppCompatActivity {
 
         if (c1.getCount() == 0) {
             Utility.showToastred(R.string.noanytransaction, this);
-            Intent i5 = new Intent(getApplicationContext(), MainMenu.class);
-            startActivity(i5);
+            Intent intent = new Intent(getApplicationContext(), MainMenu.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left,
                     R.anim.slide_out_right);
             c1.close();
@@ -516,8 +515,8 @@ public class ViewTransaction extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent i27 = new Intent(getApplicationContext(), MainMenu.class);
-        startActivity(i27);
+        Intent intent = new Intent(getApplicationContext(), MainMenu.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left,
                 R.anim.slide_out_right);
         finish();
