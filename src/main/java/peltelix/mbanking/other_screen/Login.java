@@ -183,7 +183,7 @@ public class Login extends AppCompatActivity {
                         try {
                             if (m != null) {
                                 if (m.contains("No Record Found")) {
-                                    Utility.showNormaredltoast(m, Login.this);
+                                    Utility.showNormalredtoast(m, Login.this);
                                     if (pd.isShowing()) pd.dismiss();
                                     finish();
                                 } else {
@@ -299,7 +299,7 @@ public class Login extends AppCompatActivity {
                             if (pd.isShowing()) pd.dismiss();
                         } catch (JSONException e) {
                             if (Splash.db.inTransaction()) Splash.db.endTransaction();
-                            Utility.showNormaredltoast(e.getMessage(), Login.this);
+                            Utility.showNormalredtoast(e.getMessage(), Login.this);
                             e.printStackTrace();
                         }
                     }
@@ -310,20 +310,20 @@ public class Login extends AppCompatActivity {
                         // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                         if (statusCode == 201) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         }
                         if (statusCode == 204) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 400) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 401) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 403) {
                             Utility.showToastred(
@@ -388,15 +388,15 @@ public class Login extends AppCompatActivity {
                         }
                         if (statusCode == 204) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 400) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 401) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 403) {
                             Utility.showToastred(
@@ -453,15 +453,15 @@ public class Login extends AppCompatActivity {
                         }
                         if (statusCode == 204) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 400) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 401) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(
+                            Utility.showNormalredtoast(
                                     Utility.response, Login.this);
                         } else if (statusCode == 403) {
                             Utility.showToastred(

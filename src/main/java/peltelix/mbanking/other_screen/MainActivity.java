@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     startActivity(intent);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    Utility.showNormaredltoast(ex.getMessage(), MainActivity.this);
+                                    Utility.showNormalredtoast(ex.getMessage(), MainActivity.this);
                                 }
                             }
                         }).setNegativeButton(R.string.no, null).show();
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 JSONObject jsono;
                 try {
                     if (content.equals("No Record Found")) {
-                        Utility.showNormaredltoast(content, MainActivity.this);
+                        Utility.showNormalredtoast(content, MainActivity.this);
                     } else {
                         jsono = new JSONObject(content);
                         ConstantsValue.Acc_Address=jsono.getString("Address");
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 } catch (Exception ex) {
-                    Utility.showNormaredltoast(ex.getMessage(), MainActivity.this);
+                    Utility.showNormalredtoast(ex.getMessage(), MainActivity.this);
                     ex.printStackTrace();
                 }
             }
@@ -273,13 +273,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 if (statusCode == 204) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MainActivity.this);
+                    Utility.showNormalredtoast(Utility.response, MainActivity.this);
                 } else if (statusCode == 400) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MainActivity.this);
+                    Utility.showNormalredtoast(Utility.response, MainActivity.this);
                 } else if (statusCode == 401) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MainActivity.this);
+                    Utility.showNormalredtoast(Utility.response, MainActivity.this);
                 } else if (statusCode == 403) {
                     Utility.showToastred(R.string.forbidden, MainActivity.this);
                 } else if (statusCode == 404) {

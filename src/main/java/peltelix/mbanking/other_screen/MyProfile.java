@@ -186,13 +186,13 @@ public class MyProfile extends AppCompatActivity {
                 }
                 if (statusCode == 204) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MyProfile.this);
+                    Utility.showNormalredtoast(Utility.response, MyProfile.this);
                 } else if (statusCode == 400) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MyProfile.this);
+                    Utility.showNormalredtoast(Utility.response, MyProfile.this);
                 } else if (statusCode == 401) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MyProfile.this);
+                    Utility.showNormalredtoast(Utility.response, MyProfile.this);
                 } else if (statusCode == 403) {
                     Utility.showToastred(R.string.forbidden, MyProfile.this);
                 } else if (statusCode == 404) {
@@ -238,13 +238,13 @@ public class MyProfile extends AppCompatActivity {
                 }
                 if (statusCode == 204) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MyProfile.this);
+                    Utility.showNormalredtoast(Utility.response, MyProfile.this);
                 } else if (statusCode == 400) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MyProfile.this);
+                    Utility.showNormalredtoast(Utility.response, MyProfile.this);
                 } else if (statusCode == 401) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, MyProfile.this);
+                    Utility.showNormalredtoast(Utility.response, MyProfile.this);
                 } else if (statusCode == 403) {
                     Utility.showToastred(R.string.forbidden, MyProfile.this);
                 } else if (statusCode == 404) {

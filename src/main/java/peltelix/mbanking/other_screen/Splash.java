@@ -151,17 +151,17 @@ public class Splash extends Activity {
 	    		if(statusCode==204)
 	    		{
 		    		Utility.getcurrectdata(content);
-					Utility.showNormaredltoast(Utility.response,Splash.this);
+					Utility.showNormalredtoast(Utility.response,Splash.this);
 	    		}	
 	    		else if(statusCode==400)
 	    		{
 		    		Utility.getcurrectdata(content);
-					Utility.showNormaredltoast(Utility.response,Splash.this);
+					Utility.showNormalredtoast(Utility.response,Splash.this);
 	    		}	
 	    		else if(statusCode==401)
 	    		{
 		    		Utility.getcurrectdata(content);
-					Utility.showNormaredltoast(Utility.response,Splash.this);
+					Utility.showNormalredtoast(Utility.response,Splash.this);
 	    		}
 	    		else if(statusCode==403)
 		    		Utility.showToastred(R.string.forbidden,Splash.this);

@@ -216,7 +216,7 @@ public class AddBeneficiary extends AppCompatActivity {
 						}
 						 try {
 							 if(response.equals("Invalid IFSC")){
-								 Utility.showNormaredltoast(response, AddBeneficiary.this);
+								 Utility.showNormalredtoast(response, AddBeneficiary.this);
 							 }else{
 							 JSONObject jsonobjectNote = new JSONObject(response);
 							  String BANK =jsonobjectNote.getString("BANK");
@@ -233,7 +233,7 @@ public class AddBeneficiary extends AppCompatActivity {
 							  @SuppressWarnings("unused")
 							String STATE =jsonobjectNote.getString("STATE");
 								if(IFSC.equals("0")||IFSC.equals("-1")){
-									Utility.showNormaredltoast(BRANCH, AddBeneficiary.this);
+									Utility.showNormalredtoast(BRANCH, AddBeneficiary.this);
 								}else{
 									banknameTV.setText(BANK);
 									branchnameTV.setText(BRANCH);
@@ -245,7 +245,7 @@ public class AddBeneficiary extends AppCompatActivity {
 								}
 							 }
 						} catch (Exception e) {
-							Utility.showNormaredltoast(e.getMessage(), AddBeneficiary.this);
+							Utility.showNormalredtoast(e.getMessage(), AddBeneficiary.this);
 							e.printStackTrace();
 						}
 					}
@@ -260,24 +260,24 @@ public class AddBeneficiary extends AppCompatActivity {
 						
 						if (statusCode == 204) {
 							Utility.getcurrectdata(content);
-							Utility.showNormaredltoast(Utility.response, AddBeneficiary.this);
+							Utility.showNormalredtoast(Utility.response, AddBeneficiary.this);
 				 		} else if (statusCode == 400) {
 				 			 try {
 								 JSONObject jsonobjectNote = new JSONObject(content);
 								  String IFSC =jsonobjectNote.getString("IFSC");
 								  String BRANCH =jsonobjectNote.getString("BRANCH");
 								  if(IFSC.equals("0")||IFSC.equals("-1")){
-										Utility.showNormaredltoast(BRANCH, AddBeneficiary.this);
+										Utility.showNormalredtoast(BRANCH, AddBeneficiary.this);
 								  }
 								  ifdccodeTV.setText("");
 							}catch (Exception e) {
 								e.printStackTrace();
-								Utility.showNormaredltoast(e.getMessage(), AddBeneficiary.this);
+								Utility.showNormalredtoast(e.getMessage(), AddBeneficiary.this);
 							}
 				 			
 				 		} else if (statusCode == 401) {
 				 			Utility.getcurrectdata(content);
-				 			Utility.showNormaredltoast(Utility.response, AddBeneficiary.this);
+				 			Utility.showNormalredtoast(Utility.response, AddBeneficiary.this);
 				 		} else if (statusCode == 403) {
 				 			Utility.showToastred(R.string.forbidden, AddBeneficiary.this);
 				 		} else if (statusCode == 404) {
@@ -352,13 +352,13 @@ public class AddBeneficiary extends AppCompatActivity {
 						  }
 						if (statusCode == 204) {
 							Utility.getcurrectdata(content);
-							Utility.showNormaredltoast(Utility.response, AddBeneficiary.this);
+							Utility.showNormalredtoast(Utility.response, AddBeneficiary.this);
 				 		} else if (statusCode == 400) {
 							Utility.getcurrectdata(content);
-							Utility.showNormaredltoast(Utility.response, AddBeneficiary.this);
+							Utility.showNormalredtoast(Utility.response, AddBeneficiary.this);
 				 		} else if (statusCode == 401) {
 				 			Utility.getcurrectdata(content);
-				 			Utility.showNormaredltoast(Utility.response, AddBeneficiary.this);
+				 			Utility.showNormalredtoast(Utility.response, AddBeneficiary.this);
 				 		} else if (statusCode == 403) {
 				 			Utility.showToastred(R.string.forbidden, AddBeneficiary.this);
 				 		} else if (statusCode == 404) {

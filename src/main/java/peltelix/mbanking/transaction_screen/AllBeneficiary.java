@@ -161,17 +161,17 @@ public class AllBeneficiary extends AppCompatActivity {
                 // When Http response code is '204'
                 if (statusCode == 204) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, AllBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, AllBeneficiary.this);
                 }
                 // When Http response code is '400'
                 else if (statusCode == 400) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, AllBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, AllBeneficiary.this);
                 }
                 // When Http response code is '401'
                 else if (statusCode == 401) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, AllBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, AllBeneficiary.this);
                 }
                 // When Http response code is '403'
                 else if (statusCode == 403) {

@@ -167,7 +167,7 @@ public class AllIFTRBeneficiary extends AppCompatActivity {
 
                 } catch (Exception e) {
 
-                    Utility.showNormaredltoast(e.getMessage(), AllIFTRBeneficiary.this);
+                    Utility.showNormalredtoast(e.getMessage(), AllIFTRBeneficiary.this);
                     e.printStackTrace();
                 }
             }
@@ -184,17 +184,17 @@ public class AllIFTRBeneficiary extends AppCompatActivity {
                 // When Http response code is '204'
                 if (statusCode == 204) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, AllIFTRBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, AllIFTRBeneficiary.this);
                 }
                 // When Http response code is '400'
                 else if (statusCode == 400) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, AllIFTRBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, AllIFTRBeneficiary.this);
                 }
                 // When Http response code is '401'
                 else if (statusCode == 401) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, AllIFTRBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, AllIFTRBeneficiary.this);
                 }
                 // When Http response code is '403'
                 else if (statusCode == 403) {

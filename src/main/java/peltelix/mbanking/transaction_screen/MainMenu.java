@@ -323,7 +323,7 @@ public class MainMenu extends AppCompatActivity {
                 try {
     					if (response.equals("No Record Found")) 
     					{
-    						Utility.showNormaredltoast(response, MainMenu.this);
+    						Utility.showNormalredtoast(response, MainMenu.this);
     					}
                         else				     
                      {	
@@ -334,7 +334,7 @@ public class MainMenu extends AppCompatActivity {
                 }
                 catch (Exception e) 
                 {
-					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
+					Utility.showNormalredtoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
 				}                                                      
             }
@@ -350,17 +350,17 @@ public class MainMenu extends AppCompatActivity {
             	if (statusCode == 204) 
 				{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
             	else if(statusCode == 400) 
             	{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
 				else if (statusCode == 401) 
 				{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
 				else if (statusCode == 403) 
 				{
@@ -405,7 +405,7 @@ public class MainMenu extends AppCompatActivity {
                      {
                     	 if (response.equals("No Record Found")) 
         					{
-        						Utility.showNormaredltoast(response, MainMenu.this);
+        						Utility.showNormalredtoast(response, MainMenu.this);
         						if (pd.isShowing()) {
         							pd.dismiss();
     							}
@@ -441,7 +441,7 @@ public class MainMenu extends AppCompatActivity {
                 catch (JSONException e) 
                 {
 					if (Splash.db.inTransaction()) Splash.db.endTransaction();
-					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
+					Utility.showNormalredtoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
 				}                                                      
             }
@@ -456,17 +456,17 @@ public class MainMenu extends AppCompatActivity {
             	if (statusCode == 204) 
 				{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
             	else if(statusCode == 400) 
             	{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
 				else if (statusCode == 401) 
 				{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
 				else if (statusCode == 403) 
 				{
@@ -548,7 +548,7 @@ public class MainMenu extends AppCompatActivity {
                 catch (JSONException e) 
                 {
 					if (Splash.db.inTransaction()) Splash.db.endTransaction();
-					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
+					Utility.showNormalredtoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
 				}                                                      
             }
@@ -563,17 +563,17 @@ public class MainMenu extends AppCompatActivity {
             	if (statusCode == 204) 
 				{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
             	else if(statusCode == 400) 
             	{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
 				else if (statusCode == 401) 
 				{
             		Utility.getcurrectdata(content);
-            	    Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+            	    Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 				}
 				else if (statusCode == 403) 
 				{
@@ -619,7 +619,7 @@ public class MainMenu extends AppCompatActivity {
                    {
                    	if (response.equals("No Record Found")) 
        					{
-       						Utility.showNormaredltoast(response, MainMenu.this);
+       						Utility.showNormalredtoast(response, MainMenu.this);
        						if (pd.isShowing()) {
        							pd.dismiss();
    							}
@@ -668,7 +668,7 @@ public class MainMenu extends AppCompatActivity {
               catch (JSONException e) 
               {
 					if (Splash.db.inTransaction()) Splash.db.endTransaction();
-					Utility.showNormaredltoast(e.getMessage(), MainMenu.this);
+					Utility.showNormalredtoast(e.getMessage(), MainMenu.this);
 					e.printStackTrace();
               }                                                      
           }
@@ -683,17 +683,17 @@ public class MainMenu extends AppCompatActivity {
           	if (statusCode == 204) 
 			{
           		Utility.getcurrectdata(content);
-          		  Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+          		  Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 		    	}
           	else if(statusCode == 400) 
           	{
           		Utility.getcurrectdata(content);
-          		Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+          		Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 			}
 			else if (statusCode == 401) 
 			{
           		Utility.getcurrectdata(content);
-          		  Utility.showNormaredltoast(Utility.response, MainMenu.this);	
+          		  Utility.showNormalredtoast(Utility.response, MainMenu.this);	
 			}
 			else if (statusCode == 403) 
 			{

@@ -105,7 +105,7 @@ public class MakeIFTRPayment extends AppCompatActivity {
                     Utility.showToastred(R.string.amount, MakeIFTRPayment.this);
 
                 } else if (Double.parseDouble(amountET.getText().toString()) > Double.parseDouble(ConstantsValue.IFTR_LIMIT1)) {
-                    Utility.showNormaredltoast(getString(R.string.amountlimit) + " " + ConstantsValue.IFTR_LIMIT1 + " RS", MakeIFTRPayment.this);
+                    Utility.showNormalredtoast(getString(R.string.amountlimit) + " " + ConstantsValue.IFTR_LIMIT1 + " RS", MakeIFTRPayment.this);
                 } else {
 
                     Utility.iftr_commission(Double.parseDouble(amountET.getText().toString()));
@@ -211,14 +211,14 @@ public class MakeIFTRPayment extends AppCompatActivity {
                 }
                 if (i == 204) {
                     Utility.getcurrectdata(s);
-                    Utility.showNormaredltoast(Utility.response, MakeIFTRPayment.this);
+                    Utility.showNormalredtoast(Utility.response, MakeIFTRPayment.this);
 
                 } else if (i == 400) {
                     Utility.getcurrectdata(s);
-                    Utility.showNormaredltoast(Utility.response, MakeIFTRPayment.this);
+                    Utility.showNormalredtoast(Utility.response, MakeIFTRPayment.this);
                 } else if (i == 401) {
                     Utility.getcurrectdata(s);
-                    Utility.showNormaredltoast(Utility.response, MakeIFTRPayment.this);
+                    Utility.showNormalredtoast(Utility.response, MakeIFTRPayment.this);
                 } else if (i == 403) {
                     Utility.showToastred(R.string.forbidden, MakeIFTRPayment.this);
                 } else if (i == 404) {

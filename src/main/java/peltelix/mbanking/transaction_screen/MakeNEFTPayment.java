@@ -77,7 +77,7 @@ public class MakeNEFTPayment extends AppCompatActivity {
                 } else if (Utility.getamount(amountET.getText().toString()) == 0) {
                     Utility.showToastred(R.string.amount, MakeNEFTPayment.this);
                 } else if (Double.parseDouble(amountET.getText().toString()) > Double.parseDouble(ConstantsValue.NEFT_LIMIT1)) {
-                    Utility.showNormaredltoast(getString(R.string.amountlimit) + " " + ConstantsValue.NEFT_LIMIT1 + " RS", MakeNEFTPayment.this);
+                    Utility.showNormalredtoast(getString(R.string.amountlimit) + " " + ConstantsValue.NEFT_LIMIT1 + " RS", MakeNEFTPayment.this);
                 } else {
                     final int commission = Utility.neft_commission(Double.parseDouble(amountET.getText().toString()));
                     final Dialog dialog = new Dialog(MakeNEFTPayment.this);
@@ -190,7 +190,7 @@ public class MakeNEFTPayment extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), MainMenu.class));
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } catch (JSONException e) {
-                    Utility.showNormaredltoast(e.getMessage(), MakeNEFTPayment.this);
+                    Utility.showNormalredtoast(e.getMessage(), MakeNEFTPayment.this);
                     e.printStackTrace();
                 }
 
@@ -205,14 +205,14 @@ public class MakeNEFTPayment extends AppCompatActivity {
                 }
                 if (i == 204) {
                     Utility.getcurrectdata(s);
-                    Utility.showNormaredltoast(Utility.response, MakeNEFTPayment.this);
+                    Utility.showNormalredtoast(Utility.response, MakeNEFTPayment.this);
 
                 } else if (i == 400) {
                     Utility.getcurrectdata(s);
-                    Utility.showNormaredltoast(Utility.response, MakeNEFTPayment.this);
+                    Utility.showNormalredtoast(Utility.response, MakeNEFTPayment.this);
                 } else if (i == 401) {
                     Utility.getcurrectdata(s);
-                    Utility.showNormaredltoast(Utility.response, MakeNEFTPayment.this);
+                    Utility.showNormalredtoast(Utility.response, MakeNEFTPayment.this);
                 } else if (i == 403) {
                     Utility.showToastred(R.string.forbidden, MakeNEFTPayment.this);
                 } else if (i == 404) {

@@ -245,16 +245,16 @@ public void invokeMake_RTGS(StringEntity entity, final String amount) {
 								}
 								if (statusCode == 204) {
 									Utility.getcurrectdata(content);
-									Utility.showNormaredltoast(Utility.response, MakeRTGSPayment.this);
+									Utility.showNormalredtoast(Utility.response, MakeRTGSPayment.this);
 								} 
 
 								else if (statusCode == 400) {
 									Utility.getcurrectdata(content);
-									Utility.showNormaredltoast(Utility.response, MakeRTGSPayment.this);
+									Utility.showNormalredtoast(Utility.response, MakeRTGSPayment.this);
 
 								} else if (statusCode == 401) {
 									Utility.getcurrectdata(content);
-									Utility.showNormaredltoast(Utility.response, MakeRTGSPayment.this);
+									Utility.showNormalredtoast(Utility.response, MakeRTGSPayment.this);
 								}
 
 								else if (statusCode == 403) {

@@ -142,13 +142,13 @@ public class ViewBeneficiary extends AppCompatActivity {
                 }
                 if (statusCode == 204) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, ViewBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, ViewBeneficiary.this);
                 } else if (statusCode == 400) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, ViewBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, ViewBeneficiary.this);
                 } else if (statusCode == 401) {
                     Utility.getcurrectdata(content);
-                    Utility.showNormaredltoast(Utility.response, ViewBeneficiary.this);
+                    Utility.showNormalredtoast(Utility.response, ViewBeneficiary.this);
                 } else if (statusCode == 403) {
                     Utility.showToastred(R.string.forbidden, ViewBeneficiary.this);
                 } else if (statusCode == 404) {

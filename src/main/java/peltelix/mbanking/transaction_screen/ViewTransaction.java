@@ -205,7 +205,7 @@ public class ViewTransaction extends AppCompatActivity {
                             finish();
 
                         } catch (Exception e) {
-                            Utility.showNormaredltoast(e.getMessage(), ViewTransaction.this);
+                            Utility.showNormalredtoast(e.getMessage(), ViewTransaction.this);
                             e.printStackTrace();
                         }
                     }
@@ -219,13 +219,13 @@ public class ViewTransaction extends AppCompatActivity {
                         }
                         if (statusCode == 204) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(Utility.response, ViewTransaction.this);
+                            Utility.showNormalredtoast(Utility.response, ViewTransaction.this);
                         } else if (statusCode == 400) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(Utility.response, ViewTransaction.this);
+                            Utility.showNormalredtoast(Utility.response, ViewTransaction.this);
                         } else if (statusCode == 401) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(Utility.response, ViewTransaction.this);
+                            Utility.showNormalredtoast(Utility.response, ViewTransaction.this);
                         } else if (statusCode == 403) {
                             Utility.showToastred(R.string.forbidden, ViewTransaction.this);
                         } else if (statusCode == 404) {
@@ -308,7 +308,7 @@ public class ViewTransaction extends AppCompatActivity {
                         }
                         if (statusCode == 204) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(Utility.response, ViewTransaction.this);
+                            Utility.showNormalredtoast(Utility.response, ViewTransaction.this);
 
 
                             if (Utility.response.equalsIgnoreCase("Fund_Transfer OTP Expired")) {
@@ -327,7 +327,7 @@ public class ViewTransaction extends AppCompatActivity {
 
                         } else if (statusCode == 400) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(Utility.response, ViewTransaction.this);
+                            Utility.showNormalredtoast(Utility.response, ViewTransaction.this);
 
 
                             if (Utility.response.equalsIgnoreCase("Fund_Transfer OTP Expired")) {
@@ -346,7 +346,7 @@ public class ViewTransaction extends AppCompatActivity {
 
                         } else if (statusCode == 401) {
                             Utility.getcurrectdata(content);
-                            Utility.showNormaredltoast(Utility.response, ViewTransaction.this);
+                            Utility.showNormalredtoast(Utility.response, ViewTransaction.this);
                         } else if (statusCode == 403) {
                             Utility.showToastred(R.string.forbidden, ViewTransaction.this);
                         } else if (statusCode == 404) {

@@ -98,7 +98,7 @@ public class Utility {
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
-    public static void showNormaredltoast(String message,Activity activity){
+    public static void showNormalredtoast(String message,Activity activity){
         Toast toast = new Toast(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.error_toast_layout, null, false);
         TextView toastMessage = (TextView) view.findViewById(R.id.toastMessage);
